@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public int[][] grid;
     public Enemy enemy, otherEnemy;
     public int playerX, playerY;
-    private Vector sprites = new Vector();
+    Vector sprites = new Vector();
     private Command exitCommand = new Command("Exit", Command.EXIT, 1);
 
     public GameCanvas() {
