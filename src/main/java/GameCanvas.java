@@ -25,6 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public Enemy enemy, otherEnemy;
     public int playerX, playerY;
     Vector sprites = new Vector();
+    SoundManager soundManager;
     private Command exitCommand = new Command("Exit", Command.EXIT, 1);
 
     public GameCanvas() {
@@ -41,6 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.playerY = this.enemy.y;
         addCommand(this.exitCommand);
         setCommandListener(this);
+        this.soundManager = new SoundManager(this);
     }
 
     /**
@@ -92,17 +94,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         case FIRE:
             addSprite(new GameSprite(this.playerX, this.playerY, 38, 29, 8, 0, false, 1, 0, 0, this));
+            this.soundManager.playPunchSound();
             break;
         }
     }
 
     public void run() {
+        this.soundManager.playMenuMusic();
         while (KungFuCombat.gameCanvas == this) {
             if (this.enemy != null && this.enemy.hit) {
                 this.enemy = null;
+                knockedOut();
             }
             if (this.otherEnemy != null && this.otherEnemy.hit) {
                 this.otherEnemy = null;
+                knockedOut();
             }
             if (this.enemy == null && this.otherEnemy == null) {
                 newEnemies();
@@ -114,6 +120,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } catch (InterruptedException e) {
                 System.out.println("err in GameCanvas run>>" + e);
             }
+        }
+    }
+
+    /**
+     * An enemy has just been knocked out: the round is cleared when the other is out too.
+     */
+    private void knockedOut() {
+        if (this.enemy != null || this.otherEnemy != null) {
+            this.soundManager.playEnemyDieSound();
+        } else {
+            this.soundManager.playLevelUpMusic();
         }
     }
 

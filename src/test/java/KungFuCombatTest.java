@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,10 +21,11 @@ public class KungFuCombatTest {
     public void job1Start() throws Exception {
         GameCanvas canvas = Phone.start();
         Phone.waitFor(() -> Phone.display().getCurrent() == canvas);
-        // The loop runs: hit enemies are knocked out and a new pair comes.
-        Enemy enemy = canvas.enemy;
-        enemy.hit = canvas.otherEnemy.hit = true;
-        Phone.waitFor(() -> canvas.enemy != null && canvas.enemy != enemy);
+        // The loop's thread starts the menu music, which is still playing after its length.
+        Player menu = canvas.soundManager.players[0];
+        Phone.waitFor(() -> menu.getState() == Player.STARTED);
+        Thread.sleep(menu.getDuration() / 1000 + 200);
+        assertEquals(Player.STARTED, menu.getState());
         // A resume runs startApp again and keeps the canvas.
         MIDletBridge.getMIDletAccess().startApp();
         assertSame(canvas, KungFuCombat.gameCanvas);
@@ -33,9 +35,12 @@ public class KungFuCombatTest {
     @Test
     public void job2Fight() {
         GameCanvas canvas = Phone.start();
+        Player[] players = canvas.soundManager.players;
         Enemy first = canvas.enemy, other = canvas.otherEnemy;
         canvas.playerY = first.y;
+        waitForSilence();
         Phone.display().keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        Phone.waitFor(() -> players[3].getState() == Player.STARTED);
         Phone.waitFor(() -> sprite(canvas.sprites, 1) != null);
         GameSprite shot = sprite(canvas.sprites, 1);
         int startX = shot.x;
@@ -44,15 +49,23 @@ public class KungFuCombatTest {
         Phone.waitFor(() -> sprite(canvas.sprites, 18) != null);
         Phone.waitFor(() -> canvas.enemy == null);
         assertSame(other, canvas.otherEnemy);
+        Phone.waitFor(() -> players[2].getState() == Player.STARTED);
         // The player walks down to the other enemy and knocks it out too.
         while (canvas.playerY < other.y) {
             int y = canvas.playerY;
             Phone.display().keyPressed(canvas.getKeyCode(Canvas.DOWN));
             Phone.waitFor(() -> canvas.playerY > y);
         }
+        waitForSilence();
         Phone.display().keyPressed(canvas.getKeyCode(Canvas.FIRE));
         Phone.waitFor(() -> other.hit);
         Phone.waitFor(() -> canvas.enemy != null && canvas.otherEnemy != null && canvas.otherEnemy != other);
+        Phone.waitFor(() -> players[1].getState() == Player.STARTED);
+    }
+
+    /** A clip asked for while the last one's length runs is dropped. */
+    private static void waitForSilence() {
+        Phone.waitFor(() -> System.currentTimeMillis() > SoundManager.startTime + SoundManager.soundDuration);
     }
 
     @Test
