@@ -35,7 +35,7 @@ public class SoundManagerTest {
         Thread.sleep(150);
         assertEquals(Player.STARTED, players[0].getState());
         assertNotEquals(Player.STARTED, players[2].getState());
-        // Four waiting: stopAll stops the music and empties the queue, and the one taken plays.
+        // Four waiting: stopAll stops the music and opens the gate, so the one taken plays.
         synchronized (this.sound) {
             this.sound.playEnemyDieSound();
             for (int i = 0; i < 4; i++) {
