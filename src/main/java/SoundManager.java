@@ -143,14 +143,14 @@ public final class SoundManager implements Runnable {
 
     /**
      * Plays one clip unless the previous one is still within its duration; such requests are
-     * dropped, not deferred.
+     * dropped, not deferred, as is an index with no player (4 to 6).
      */
     private void playClip(int index) {
         if (System.currentTimeMillis() < startTime + soundDuration) {
             return;
         }
         
-        if (this.players[index] != null) {
+        if (index < this.players.length && this.players[index] != null) {
             try {
                 // Only one clip sounds at a time, so the clip started last is stopped first.
                 if (this.currentIndex != -1) {

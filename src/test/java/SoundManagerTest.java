@@ -48,6 +48,15 @@ public class SoundManagerTest {
     }
 
     @Test
+    public void soundWithNoClipIsSkippedAndTheNextOnePlays() {
+        this.sound = new SoundManager(null);
+        this.sound.stopAll();
+        this.sound.playSound4();
+        this.sound.playPunchSound();
+        Phone.waitFor(() -> this.sound.players[3].getState() == Player.STARTED);
+    }
+
+    @Test
     public void failedLoadLeavesSoundDisabledAndEveryPlayerNull() {
         String punch = SoundManager.soundPaths[3];
         SoundManager.soundPaths[3] = "/sound/missing.amr";
