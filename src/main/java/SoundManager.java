@@ -207,14 +207,14 @@ public final class SoundManager implements Runnable {
     }
 
     /**
-     * Resetting the timing gate lets the next clip play at once; 400 is the Player STARTED state.
+     * Resetting the timing gate lets the next clip play at once.
      */
     public final synchronized void stopAll() {
         try {
             startTime = 0L;
             soundDuration = 0L;
             for (int i = 0; i < this.players.length; i++) {
-                if (this.players[i].getState() == 400) {
+                if (this.players[i].getState() == Player.STARTED) {
                     this.players[i].stop();
                 }
             }
