@@ -62,7 +62,7 @@ public final class SoundManager implements Runnable {
             t.setPriority(Thread.MIN_PRIORITY);
             t.start();
         } catch (Exception e) {
-            System.out.println("err in jdMethod_new localException2>>" + e);
+            System.out.println("err in loadPlayers>>" + e);
             GameCanvas.soundEnabled = false;
             for (int i = 0; i < this.players.length; i++) {
                 this.players[i] = null;
@@ -159,7 +159,7 @@ public final class SoundManager implements Runnable {
                 try {
                     this.players[index].setMediaTime(0L);
                 } catch(Exception e1) {
-                    System.out.println("err in PlaySound localException1>>" + e1);
+                    System.out.println("err in playClip setMediaTime>>" + e1);
                 }
                 // getDuration reports microseconds; dividing by 1000 gives milliseconds, e.g.
                 // 2500000 becomes 2500.
@@ -173,7 +173,7 @@ public final class SoundManager implements Runnable {
                 this.players[index].start();
                 this.currentIndex = index;
             } catch (Exception e) {
-                System.out.println("err in PlaySound localException2>>" + e);
+                System.out.println("err in playClip>>" + e);
             }
         }
     }
@@ -193,8 +193,8 @@ public final class SoundManager implements Runnable {
                     }
                     soundType = (Integer)this.queue.firstElement();
                     this.queue.removeElementAt(0);
-                } catch (InterruptedException localInterruptedException) {
-                    System.out.println("err in run localInterruptedException>>" + localInterruptedException);
+                } catch (InterruptedException e) {
+                    System.out.println("err in run>>" + e);
                 }
             }
             // When more than three requests are still waiting after one is taken, stopAll discards
