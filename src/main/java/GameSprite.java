@@ -223,7 +223,7 @@ public final class GameSprite {
                 break;
             }
         } catch (Exception e) {
-            System.out.println(this.frame + "err in Elements draw " + this.type + " type>>" + e);
+            System.out.println(this.frame + "err in GameSprite draw " + this.type + " type>>" + e);
         }
         
         // Type 11 is never culled for being off screen.
@@ -266,7 +266,7 @@ public final class GameSprite {
                 break;
             }
         } catch (Exception e) {
-            System.out.println("err in elements type " + this.type + " checkCollison>>" + e);
+            System.out.println("err in GameSprite type " + this.type + " checkCollision>>" + e);
         }
     }
 }
