@@ -13,12 +13,13 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.ui.CommandUI;
 
 /**
- * The game's jobs, in the order a player meets them, through the MIDlet as MicroEmulator runs it.
+ * Start, fight and exit, in the order a player meets them (the numbers keep it, as exit ends the
+ * MIDlet), through the MIDlet as MicroEmulator runs it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KungFuCombatTest {
     @Test
-    public void job1Start() throws Exception {
+    public void test1Start() throws Exception {
         GameCanvas canvas = Phone.start();
         Phone.waitFor(() -> Phone.display().getCurrent() == canvas);
         // The loop's thread starts the menu music, which is still playing after its length.
@@ -33,7 +34,7 @@ public class KungFuCombatTest {
     }
 
     @Test
-    public void job2Fight() {
+    public void test2Fight() {
         GameCanvas canvas = Phone.start();
         Player[] players = canvas.soundManager.players;
         Enemy first = canvas.enemy, other = canvas.otherEnemy;
@@ -69,7 +70,7 @@ public class KungFuCombatTest {
     }
 
     @Test
-    public void job3Exit() throws Exception {
+    public void test3Exit() throws Exception {
         GameCanvas canvas = Phone.start();
         Vector commands = Phone.display().getCurrentUI().getCommandsUI();
         Command exit = ((CommandUI)commands.elementAt(0)).getCommand();
